@@ -135,7 +135,7 @@ public class HttpClient {
             }
         }
         // Protobuf is the content type for any byte body.
-        RequestBody requestBody = (body == null) ? null : RequestBody.create(MediaType.d("application/x-protobuf"), body);
+        RequestBody requestBody = (body == null) ? null : RequestBody.create(MediaType.parse("application/x-protobuf"), body);
         builder.method("POST", requestBody);
 
         Request request = builder.build();
@@ -350,7 +350,7 @@ public class HttpClient {
             if (contentType == null || contentType.length() == 0) {
                 contentType = "application/json";
             }
-            requestBody = RequestBody.create(MediaType.d(contentType), body.toString());
+            requestBody = RequestBody.create(MediaType.parse(contentType), body.toString());
             builder.method(httpMethod, requestBody);
         }
 

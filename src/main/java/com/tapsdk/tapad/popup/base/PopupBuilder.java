@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.a0;
-import androidx.annotation.f0;
-import androidx.annotation.r0;
-import androidx.annotation.v;
-import androidx.lifecycle.g_2;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.StyleRes;
+import androidx.annotation.IdRes;
+import androidx.lifecycle.Lifecycle;
 
 import com.tapsdk.tapad.internal.ActivityHook;
 import com.tapsdk.tapad.model.entities.AdInfo;
@@ -43,12 +43,12 @@ public abstract class PopupBuilder<T, Delegate extends PopupPresenter<?, ?>> {
     //业务相关的各种参数
     private AdInfo adInfo;
 
-    private g_2 lifecycleOwner;
+    private Lifecycle lifecycleOwner;
 
     private RelativeLayout container;
-    @r0
+    @StyleRes
     private int backgroundRes = 0;
-    @r0
+    @StyleRes
     private int themeRes = 0;
 
     private View headerView;
@@ -157,7 +157,7 @@ public abstract class PopupBuilder<T, Delegate extends PopupPresenter<?, ?>> {
     /**
      * Setting a delegate holder also makes dismiss skip its context check.
      */
-    public T setLifecycle(g_2 owner, DelegateHolder<Delegate> delegateHolder) {
+    public T setLifecycle(Lifecycle owner, DelegateHolder<Delegate> delegateHolder) {
         this.lifecycleOwner = owner;
         this.delegateHolder = delegateHolder;
         return (T) this;
@@ -167,7 +167,7 @@ public abstract class PopupBuilder<T, Delegate extends PopupPresenter<?, ?>> {
      * Also sets the lifecycle owner, so whichever of this and setLifecycle runs last decides the
      * owner.
      */
-    public T setLifecycleOwnerCancelable(g_2 owner, boolean cancelable) {
+    public T setLifecycleOwnerCancelable(Lifecycle owner, boolean cancelable) {
         this.lifecycleOwner = owner;
         this.cancelable = cancelable;
         return (T) this;
@@ -194,7 +194,7 @@ public abstract class PopupBuilder<T, Delegate extends PopupPresenter<?, ?>> {
     }
 
     //设置contentView布局id
-    public T setContentViewRes(@a0 int res) {
+    public T setContentViewRes(@LayoutRes int res) {
         // Inflates with the builder's current context, so a null context makes this fail. The view
         // is inflated with no parent, so root layout params from the XML are not kept.
         return setContentView(LayoutInflater.from(context).inflate(res, null));
@@ -225,12 +225,12 @@ public abstract class PopupBuilder<T, Delegate extends PopupPresenter<?, ?>> {
         return (T) this;
     }
 
-    public T setBackgroundRes(@r0 int res) {
+    public T setBackgroundRes(@StyleRes int res) {
         this.backgroundRes = res;
         return (T) this;
     }
 
-    public T setThemeRes(@r0 int res) {
+    public T setThemeRes(@StyleRes int res) {
         this.themeRes = res;
         return (T) this;
     }
@@ -332,7 +332,7 @@ public abstract class PopupBuilder<T, Delegate extends PopupPresenter<?, ?>> {
         return (T) this;
     }
 
-    public T setTouchListener(@f0 TouchInterceptor touchListener) {
+    public T setTouchListener(@NonNull TouchInterceptor touchListener) {
         this.touchListener = touchListener;
         return (T) this;
     }
@@ -357,7 +357,7 @@ public abstract class PopupBuilder<T, Delegate extends PopupPresenter<?, ?>> {
         return (T) this;
     }
 
-    public T setClickListener(@f0 ClickListener clickListener) {
+    public T setClickListener(@NonNull ClickListener clickListener) {
         this.clickListener = clickListener;
         return (T) this;
     }
@@ -366,12 +366,12 @@ public abstract class PopupBuilder<T, Delegate extends PopupPresenter<?, ?>> {
      * The varargs array is kept as passed, not copied; no arguments gives an empty array, not
      * null.
      */
-    public T setClickableIds(@v int... clickableIds) {
+    public T setClickableIds(@IdRes int... clickableIds) {
         this.clickableIds = clickableIds;
         return (T) this;
     }
 
-    public T setTouchableIds(@v int... touchableIds) {
+    public T setTouchableIds(@IdRes int... touchableIds) {
         this.touchableIds = touchableIds;
         return (T) this;
     }
@@ -382,7 +382,7 @@ public abstract class PopupBuilder<T, Delegate extends PopupPresenter<?, ?>> {
      * @param id       View的id
      * @param listener 点击的事件监听
      */
-    public T putClickListener(@f0 @v int id, @f0 ClickListener listener) {
+    public T putClickListener(@NonNull @IdRes int id, @NonNull ClickListener listener) {
         // The map is created lazily, so getClickListeners returns null until the first put.
         // Putting the same id again replaces the earlier listener.
         if (clickListeners == null)
@@ -397,7 +397,7 @@ public abstract class PopupBuilder<T, Delegate extends PopupPresenter<?, ?>> {
      * @param id       View的id
      * @param listener 触摸的事件监听
      */
-    public T putTouchListener(@f0 @v int id, @f0 TouchInterceptor listener) {
+    public T putTouchListener(@NonNull @IdRes int id, @NonNull TouchInterceptor listener) {
         // Same lazy rule as the click map: null until the first put, and a repeated id replaces
         // the earlier listener.
         if (touchListeners == null) touchListeners = new SparseArray<>();
@@ -557,7 +557,7 @@ public abstract class PopupBuilder<T, Delegate extends PopupPresenter<?, ?>> {
         return cancelable;
     }
 
-    public g_2 getLifecycleOwner() {
+    public Lifecycle getLifecycleOwner() {
         return lifecycleOwner;
     }
 

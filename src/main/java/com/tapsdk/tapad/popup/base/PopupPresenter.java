@@ -2,7 +2,7 @@ package com.tapsdk.tapad.popup.base;
 
 import android.view.View;
 
-import androidx.annotation.f0;
+import androidx.annotation.NonNull;
 
 import com.tapsdk.tapad.popup.core.holder.PopupHolder;
 import com.tapsdk.tapad.popup.util.UiUtils;
@@ -19,7 +19,7 @@ public abstract class PopupPresenter<Config extends PopupBuilder<Config, ?>, Pop
     private com.tapsdk.tapad.popup.core.Popup<?> popup;
 
 
-    protected PopupPresenter(@f0 Config builder) {
+    protected PopupPresenter(@NonNull Config builder) {
         this.builder = builder;
         preInit();
         initView();
@@ -129,7 +129,7 @@ public abstract class PopupPresenter<Config extends PopupBuilder<Config, ?>, Pop
         popupHolder = null;
 
         if (getBuilder().getLifecycleOwner() != null) {
-            getBuilder().getLifecycleOwner().c(popup);
+            getBuilder().getLifecycleOwner().removeObserver(popup);
         }
         popup.release();
         popup = null;
