@@ -297,8 +297,8 @@ public class HttpClient {
     }
 
     /**
-     * Shared path for the string, parsed and typed calls; every failure, including a non-2xx
-     * status, leaves as ApiException code 9999.
+     * Shared path for the string, parsed and typed calls; a non-2xx status leaves as ApiException
+     * with that status and body, and any other failure as ApiException code 9999.
      */
     private String executeRequest(final String path, final Map<String, String> queryArgs, final Map<String, String> headers,
                                   final String httpMethod, final JSONObject body) throws IOException, ApiException {
@@ -370,8 +370,6 @@ public class HttpClient {
                 if (response.body() != null) {
                     message = response.body().string();
                 }
-                // This ApiException is caught below and rethrown as code 9999, so the HTTP status
-                // and body are lost to callers.
                 throw new ApiException(response.code(), response.message(), message);
             }
         } catch (Exception e) {
@@ -382,6 +380,9 @@ public class HttpClient {
                     response.close();
                 } catch (Exception ignored) {
                 }
+            }
+            if (e instanceof ApiException) {
+                throw (ApiException) e;
             }
             throw new ApiException(9999, e.getMessage(), "");
         }
