@@ -189,7 +189,7 @@ public abstract class PopupBuilder<T, Delegate extends PopupPresenter<?, ?>> {
     public T setCustomViewWithSizeAndMargin(View view, int width, int height, int rightMargin, int bottomMargin) {
         this.customView = view;
         this.size = new Size(width, height);
-        this.margin = new Margin(rightMargin, 0, 0, bottomMargin);
+        this.margin = new Margin(0, 0, rightMargin, bottomMargin);
         return (T) this;
     }
 
