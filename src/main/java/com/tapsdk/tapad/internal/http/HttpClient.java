@@ -123,8 +123,8 @@ public class HttpClient {
     }
 
     /**
-     * Returns only the status code; the response is never read or closed and no User-Agent
-     * rewriting is applied. A null body sends a POST without a body.
+     * Returns only the status code; the response is closed unread and no User-Agent rewriting
+     * is applied. A null body sends a POST without a body.
      */
     public int postBytes(final String path, final Map<String, String> params, final Map<String, String> headers, final byte[] body) throws IOException {
         String url = UrlBuilder.buildUrl(baseUrl + path, params);
@@ -140,6 +140,7 @@ public class HttpClient {
 
         Request request = builder.build();
         Response response = okHttpClient.newCall(request).execute();
+        response.close();
         return response.code();
     }
 

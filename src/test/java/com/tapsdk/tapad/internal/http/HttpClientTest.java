@@ -114,12 +114,17 @@ public class HttpClientTest {
 
     @Test
     public void postBytesSendsProtobufAndReturnsStatus() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(201));
+        server.enqueue(new MockResponse().setResponseCode(201).setBody("ok"));
+        server.enqueue(new MockResponse().setBody("ok"));
 
         assertEquals(201, client.postBytes("/pb", null, null, new byte[]{1, 2, 3}));
         RecordedRequest request = server.takeRequest();
         assertEquals("application/x-protobuf", request.getHeader("Content-Type"));
         assertArrayEquals(new byte[]{1, 2, 3}, request.getBody().readByteArray());
+
+        // The first response was closed, so its connection carries the second call.
+        assertEquals(200, client.postBytes("/pb", null, null, new byte[0]));
+        assertEquals(1, server.takeRequest().getSequenceNumber());
     }
 
     @Test
