@@ -42,7 +42,7 @@ public class InstallRequest {
                 // The synchronous commit attaches the fragment before installApk runs; the older
                 // path commits asynchronously, and installApk defers its work with a posted
                 // Runnable.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     fragmentManager.beginTransaction().add(installFragment, InstallFragment.TAG).commitNowAllowingStateLoss();
                 } else {
                     fragmentManager.beginTransaction().add(installFragment, InstallFragment.TAG).commitAllowingStateLoss();
