@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.tapsdk.tapad.popup.core.Popup;
 import com.tapsdk.tapad.popup.core.holder.PopupHolder;
 import com.tapsdk.tapad.popup.util.UiUtils;
 
@@ -11,12 +12,12 @@ import com.tapsdk.tapad.popup.util.UiUtils;
  * Base presenter holding one builder. The constructor runs the init hooks in a fixed order; they
  * run before subclass fields are initialized, so overrides must not rely on them.
  */
-public abstract class PopupPresenter<Config extends PopupBuilder<Config, ?>, Popup> implements PopupController {
+public abstract class PopupPresenter<Config extends PopupBuilder<Config, ?>, P> implements PopupController {
 
     private final Config builder;
 
     private PopupHolder<?> popupHolder;
-    private com.tapsdk.tapad.popup.core.Popup<?> popup;
+    private Popup<?> popup;
 
 
     protected PopupPresenter(@NonNull Config builder) {
@@ -73,7 +74,7 @@ public abstract class PopupPresenter<Config extends PopupBuilder<Config, ?>, Pop
     }
 
     @Override
-    public void setPopup(com.tapsdk.tapad.popup.core.Popup<?> popup) {
+    public void setPopup(Popup<?> popup) {
         this.popup = popup;
     }
 
@@ -142,7 +143,7 @@ public abstract class PopupPresenter<Config extends PopupBuilder<Config, ?>, Pop
     protected abstract void releaseViews();
 
 
-    public abstract Popup createPopup();
+    public abstract P createPopup();
 
     public abstract View getContentView();
 
